@@ -1,0 +1,16 @@
+/* Stand-in for Play Games services (a sign-in service and saved-games store, not rebuilt): the status of a call, with Play Games' status codes. */
+package com.google.android.gms.common.api;
+
+public class Status
+{
+    private final int statusCode;
+
+    public Status(int statusCode) { this.statusCode = statusCode; }
+
+    public int getStatusCode() { return statusCode; }
+
+    public boolean isSuccess() { return statusCode == 0; }
+
+    @Override
+    public String toString() { return "Status{statusCode=" + statusCode + "}"; }
+}

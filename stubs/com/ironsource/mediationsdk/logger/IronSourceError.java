@@ -1,0 +1,18 @@
+/* Stand-in for the ironSource ad SDK (an ad service, not rebuilt): an error that a callback reports. */
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError
+{
+    private final int errorCode;
+    private final String errorMessage;
+
+    public IronSourceError(int errorCode, String errorMessage)
+    {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() { return errorCode; }
+
+    public String getErrorMessage() { return errorMessage; }
+}

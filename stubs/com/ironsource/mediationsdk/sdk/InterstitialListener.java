@@ -1,0 +1,15 @@
+/* Stand-in for the ironSource ad SDK (an ad service, not rebuilt): interstitial callbacks. */
+package com.ironsource.mediationsdk.sdk;
+
+import com.ironsource.mediationsdk.logger.IronSourceError;
+
+public interface InterstitialListener
+{
+    void onInterstitialAdClicked();
+    void onInterstitialAdReady();
+    void onInterstitialAdLoadFailed(IronSourceError error);
+    void onInterstitialAdOpened();
+    void onInterstitialAdClosed();
+    void onInterstitialAdShowSucceeded();
+    void onInterstitialAdShowFailed(IronSourceError error);
+}
