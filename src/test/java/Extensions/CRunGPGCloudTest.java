@@ -25,6 +25,7 @@ import host.Frame;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +46,15 @@ public class CRunGPGCloudTest
     }
 
     /** Runs the action, lets its tasks finish, and returns the codes it pushed. */
-    private Object[] run(CRunGPGCloud cloud, int action, Object... params)
+    private List<Integer> run(CRunGPGCloud cloud, int action, Object... params)
     {
         cloud.ho.pushedEvents.clear();
         cloud.action(action, new CActExtension(params));
         frame.settle();
-        return cloud.ho.pushedEvents.toArray();
+        return new ArrayList<Integer>(cloud.ho.pushedEvents);
     }
 
-    private Object[] save(CRunGPGCloud cloud, String name, String cover, String data)
+    private List<Integer> save(CRunGPGCloud cloud, String name, String cover, String data)
     {
         return run(cloud, CRunGPGCloud.ACTSAVEGAME, name, "about " + name, 75, cover, data);
     }
@@ -71,21 +72,13 @@ public class CRunGPGCloudTest
         return null;
     }
 
-    private static Object[] codes(int... codes)
-    {
-        Object[] boxed = new Object[codes.length];
-        for (int i = 0; i < codes.length; i++)
-            boxed[i] = codes[i];
-        return boxed;
-    }
-
     @Test
     public void createLoadsTheIconsAndGetsAConnectedClient()
     {
         CRunGPGCloud cloud = create();
         assertTrue(Arrays.equals(new short[] { 7 }, cloud.ho.loadedImages));
         assertTrue(CTGoogleApiClient.getInstance().isConnected());
-        assertTrue(Arrays.equals(codes(CRunGPGCloud.CNDREAD), run(cloud, CRunGPGCloud.ACTREADGAME)));
+        assertEquals(Arrays.asList(CRunGPGCloud.CNDREAD), run(cloud, CRunGPGCloud.ACTREADGAME));
     }
 
     @Test
@@ -116,7 +109,7 @@ public class CRunGPGCloudTest
     public void saveWritesTheDataSecondsAsMillisecondsAndTheCoverAsked()
     {
         CRunGPGCloud cloud = create();
-        assertTrue(Arrays.equals(codes(CRunGPGCloud.CNDSAVED), save(cloud, "icon", "0", "a")));
+        assertEquals(Arrays.asList(CRunGPGCloud.CNDSAVED), save(cloud, "icon", "0", "a"));
         save(cloud, "shot", "ScreenShot", "b");
         save(cloud, "none", "none", "c");
         save(cloud, "unknown", "5", "d");
@@ -136,9 +129,9 @@ public class CRunGPGCloudTest
         CRunGPGCloud cloud = create();
         save(cloud, "slot1", "none", "saved data");
         save(cloud, "other", "none", "other data");
-        assertTrue(Arrays.equals(codes(CRunGPGCloud.CNDLOADED), run(cloud, CRunGPGCloud.ACTLOADGAME, "slot1", "Loading")));
+        assertEquals(Arrays.asList(CRunGPGCloud.CNDLOADED), run(cloud, CRunGPGCloud.ACTLOADGAME, "slot1", "Loading"));
         assertEquals("saved data", cloud.expression(CRunGPGCloud.EXPSNAPSHOT).getString());
-        assertEquals(0, run(cloud, CRunGPGCloud.ACTLOADGAME, "", "Loading").length);
+        assertEquals(0, run(cloud, CRunGPGCloud.ACTLOADGAME, "", "Loading").size());
 
         SnapshotMetadata deleted = stored("slot1");
         run(cloud, CRunGPGCloud.ACTDELETEGAME, "slot1");
@@ -154,13 +147,13 @@ public class CRunGPGCloudTest
         CRunGPGCloud cloud = create();
         save(cloud, "slot1", "none", "x");
         run(cloud, CRunGPGCloud.ACTREADGAME);
-        assertTrue(Arrays.equals(codes(CRunGPGCloud.CNDDELETED), run(cloud, CRunGPGCloud.ACTDELETEGAME, "slot1")));
+        assertEquals(Arrays.asList(CRunGPGCloud.CNDDELETED), run(cloud, CRunGPGCloud.ACTDELETEGAME, "slot1"));
         assertNull(stored("slot1"));
         assertEquals("", expression(cloud, CRunGPGCloud.EXPSNAPSHOTFILE, 0));
 
-        assertTrue(Arrays.equals(codes(CRunGPGCloud.CNDERROR), run(cloud, CRunGPGCloud.ACTDELETEGAME, "slot1")));
+        assertEquals(Arrays.asList(CRunGPGCloud.CNDERROR), run(cloud, CRunGPGCloud.ACTDELETEGAME, "slot1"));
         assertEquals(1010, cloud.expression(CRunGPGCloud.EXPERROR).getInt());
-        assertEquals(0, run(cloud, CRunGPGCloud.ACTDELETEGAME, "").length);
+        assertEquals(0, run(cloud, CRunGPGCloud.ACTDELETEGAME, "").size());
     }
 
     @Test
@@ -220,11 +213,11 @@ public class CRunGPGCloudTest
     public void aSaveThatMeetsAConflictGivesError1004ThenSavesAfterThePick()
     {
         CRunGPGCloud cloud = conflict("duel");
-        Object[] pushed = run(cloud, CRunGPGCloud.ACTSAVEGAME, "duel", "third", 3, "none", "version C");
-        assertTrue(Arrays.equals(codes(CRunGPGCloud.CNDERROR), pushed));
+        assertEquals(Arrays.asList(CRunGPGCloud.CNDERROR),
+                run(cloud, CRunGPGCloud.ACTSAVEGAME, "duel", "third", 3, "none", "version C"));
         assertEquals(1004, cloud.expression(CRunGPGCloud.EXPERROR).getInt());
         frame.pickInChooser(cloud, 0);
-        assertTrue(Arrays.equals(codes(CRunGPGCloud.CNDSAVED), run(cloud, -1)));
+        assertEquals(Arrays.asList(CRunGPGCloud.CNDSAVED), run(cloud, -1));
         run(cloud, CRunGPGCloud.ACTLOADGAME, "duel", "");
         assertEquals("version C", cloud.expression(CRunGPGCloud.EXPSNAPSHOT).getString());
     }

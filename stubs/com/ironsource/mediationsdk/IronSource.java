@@ -23,8 +23,8 @@ public class IronSource
 {
     public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL }
 
-    public static final int ERROR_NOT_INITIALISED = 508;
-    public static final int ERROR_NO_ADS_TO_SHOW = 509;
+    private static final int ERROR_NOT_INITIALISED = 508;
+    private static final int ERROR_NO_ADS_TO_SHOW = 509;
     /** The reward set up for the rewarded video placement on the network's side. */
     private static final Placement REWARDED_PLACEMENT = new Placement("Coins", 10);
     /** Credits an offerwall show earns. */
