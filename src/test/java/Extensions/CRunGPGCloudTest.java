@@ -12,7 +12,6 @@ import Banks.CImage;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.clickteam.special.CTGoogleApiClient;
@@ -230,7 +229,7 @@ public class CRunGPGCloudTest
         Intent request = frame.started().intent;
         ArrayList<SnapshotMetadata> versions = request.getParcelableArrayListExtra("snapshotmetaList");
         Activity chooser = Robolectric.buildActivity(SelectSnapshotActivity.class, request).setup().get();
-        ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = Frame.chooserList(chooser);
         assertEquals(2, list.getAdapter().getCount());
         list.performItemClick(null, 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

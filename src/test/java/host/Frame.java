@@ -107,10 +107,15 @@ public class Frame
     {
         ShadowActivity.IntentForResult request = started();
         Activity chooser = Robolectric.buildActivity(SelectSnapshotActivity.class, request.intent).setup().get();
-        ListView list = (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
-        list.performItemClick(null, row, row);
+        chooserList(chooser).performItemClick(null, row, row);
         Intent answer = shadowOf(chooser).getResultIntent();
         object.onActivityResult(request.requestCode, shadowOf(chooser).getResultCode(), answer);
         return answer;
+    }
+
+    /** The list of snapshots that the chooser shows. */
+    public static ListView chooserList(Activity chooser)
+    {
+        return (ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

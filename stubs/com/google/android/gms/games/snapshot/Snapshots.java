@@ -128,13 +128,14 @@ public class Snapshots
 
     public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient client, String uniqueName, boolean createIfNotFound)
     {
-        Slot slot = slots(client).get(uniqueName);
+        Map<String, Slot> slots = slots(client);
+        Slot slot = slots.get(uniqueName);
         if (slot == null) {
             if (!createIfNotFound)
                 return opened(GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND, null);
             slot = new Slot();
             slot.stored = version(uniqueName, "", 0, null, new byte[0]);
-            slots(client).put(uniqueName, slot);
+            slots.put(uniqueName, slot);
         }
         if (slot.conflict != null)
             return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult(GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT,
@@ -155,10 +156,11 @@ public class Snapshots
     public synchronized void commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change)
     {
         SnapshotMetadata opened = snapshot.getMetadata();
-        Slot slot = slots(client).get(opened.uniqueName);
+        Map<String, Slot> slots = slots(client);
+        Slot slot = slots.get(opened.uniqueName);
         if (slot == null) {
             slot = new Slot();
-            slots(client).put(opened.uniqueName, slot);
+            slots.put(opened.uniqueName, slot);
         }
         String cover = change.coverImage == null ? opened.coverImageUrl : "memory://snapshots/" + opened.uniqueName
                 + "/cover-" + change.coverImage.getWidth() + "x" + change.coverImage.getHeight() + ".png";
