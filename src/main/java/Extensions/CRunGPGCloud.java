@@ -688,7 +688,9 @@ public class CRunGPGCloud extends CRunExtension {
 						SaveData = new String(snap.getSnapshotContents().readFully(), "UTF-8");
 					} catch (IOException e) {
 						Log.Log("Error while reading snapshot contents: " + e.getMessage());
+						status = GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE;
 					}
+					Games.Snapshots.discardAndClose(mGoogleApiClient, snap);
 				}
 				return status;
 			}
@@ -702,8 +704,8 @@ public class CRunGPGCloud extends CRunExtension {
 
 				MMFRuntime.inst.runOnUiThread(new Runnable() {
 					public void run() {
-						// Only these three statuses raise CNDERROR; every other status pushes
-						// CNDLOADED.
+						// These three statuses have their own codes; OK pushes CNDLOADED and every
+						// other status (offline, an open conflict) raises 1004.
 						if (finalStatus == GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND) {
 							nError = 1001;
 							Error = "Snapshot not found";
@@ -719,10 +721,15 @@ public class CRunGPGCloud extends CRunExtension {
 							Error = "Snapshot folder unavailable";
 							ho.pushEvent(CNDERROR, 0); // CNDERROR
 							Log.Log("Error: Snapshot folder unavailable");
-						} else {
+						} else if (finalStatus == GamesStatusCodes.STATUS_OK) {
 							nError = 0;
 							Error = "";
 							ho.pushEvent(CNDLOADED, 0); // CNDLOADED
+						} else {
+							nError = 1004;
+							Error = "Snapshot error opening";
+							ho.pushEvent(CNDERROR, 0); // CNDERROR
+							Log.Log("Error opening snapshot: " + finalStatus);
 						}
 
 						finalStatus = -1;
@@ -961,20 +968,22 @@ public class CRunGPGCloud extends CRunExtension {
 							Error = "Snapshot not found";
 							ho.pushEvent(CNDERROR, 0); // CNDERROR
 							Log.Log("Error: Snapshot not found");
+							return;
 						} else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
 							nError = 1002;
 							Error = "Snapshot contents unavailable";
 							ho.pushEvent(CNDERROR, 0); // CNDERROR
 							Log.Log("Error: Snapshot contents unavailable");
+							return;
 						} else if (status == GamesStatusCodes.STATUS_SNAPSHOT_FOLDER_UNAVAILABLE) {
 							nError = 1003;
 							Error = "Snapshot folder unavailable";
 							ho.pushEvent(CNDERROR, 0); // CNDERROR
 							Log.Log("Error: Snapshot folder unavailable");
+							return;
 						}
 
-						// The list is rebuilt and CNDREAD pushed even after an error status above,
-						// which also resets nError to 0.
+						// An error status above returns before the list is rebuilt, so its code stays.
 						SnapQty = snapshotResults.getSnapshots().getCount();
 						snapValues.clear();
 

@@ -354,7 +354,7 @@ public class MFIronSource implements RewardedVideoListener, OfferwallListener, I
 		totalCredits = i1;
 		flagCredits = b;
         pushEvent(CNDOFFERCREDITED);
-		return false;
+		return true;
 	}
 
 	@Override

@@ -199,7 +199,8 @@ public class CRunGPGCloudTest
     public void aLoadThatMeetsAConflictLoadsTheVersionPicked()
     {
         CRunGPGCloud cloud = conflict("duel");
-        run(cloud, CRunGPGCloud.ACTLOADGAME, "duel", "");
+        assertEquals(Arrays.asList(CRunGPGCloud.CNDERROR), run(cloud, CRunGPGCloud.ACTLOADGAME, "duel", ""));
+        assertEquals(1004, cloud.expression(CRunGPGCloud.EXPERROR).getInt());
         frame.pickInChooser(cloud, 1);
         cloud.ho.pushedEvents.clear();
         frame.settle();

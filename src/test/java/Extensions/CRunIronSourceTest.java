@@ -86,20 +86,24 @@ public class CRunIronSourceTest
         assertTrue(sdkCalls().contains("validateIntegration com.bravidex.linearquestbattleidlerpg: VERIFIED"));
         assertTrue(ads.condition(CRunIronSource.CNDOFFERCREDITED, null));
         assertFalse(ads.condition(CRunIronSource.CND_LAST, null));
+
+        ads.ho.pushedEvents.clear();
+        run(ads, CRunIronSource.ACTREADCREDITS);
+        assertTrue("credits taken are not sent again", ads.ho.pushedEvents.isEmpty());
     }
 
     @Test
     public void expressionsGiveTheRewardAvailabilityAndCredits()
     {
         CRunIronSource ads = create(Frame.FLG_INTER | Frame.FLG_OFFER | Frame.FLG_VIDEO, "key");
-        int credits = ads.expression(CRunIronSource.EXPOFFERWALLCREDIT).getInt();
+        ads.expression(CRunIronSource.EXPOFFERWALLCREDIT); // takes what earlier shows left
         run(ads, CRunIronSource.ACTSHOWVIDEO);
         run(ads, CRunIronSource.ACTSHOWOFFERS);
         assertEquals("Coins", ads.expression(CRunIronSource.EXPPLACEMENTNAME).getString());
         assertEquals(10, ads.expression(CRunIronSource.EXPPLACEMENTAMOUNT).getInt());
         assertEquals(1, ads.expression(CRunIronSource.EXPVIDAVAILABLE).getInt());
         assertEquals(0, ads.expression(CRunIronSource.EXPINTAVAILABLE).getInt());
-        assertEquals(credits + 5, ads.expression(CRunIronSource.EXPOFFERWALLCREDIT).getInt());
+        assertEquals(5, ads.expression(CRunIronSource.EXPOFFERWALLCREDIT).getInt());
         run(ads, CRunIronSource.ACTLOADINT);
         assertEquals(1, ads.expression(CRunIronSource.EXPINTAVAILABLE).getInt());
     }

@@ -37,6 +37,8 @@ public class IronSource
     private static EnumSet<AD_UNIT> units = EnumSet.noneOf(AD_UNIT.class);
     private static boolean interstitialLoaded;
     private static int totalCredits;
+    /** Credits earned that the listener has not taken yet; the next request sends them again. */
+    private static int pendingCredits;
 
     /** No advertising id service on this device, so the id is empty. */
     public static String getAdvertiserId(Context context)
@@ -136,6 +138,7 @@ public class IronSource
         }
         offerwallListener.onOfferwallOpened();
         totalCredits += CREDITS_PER_OFFER;
+        pendingCredits += CREDITS_PER_OFFER;
         offerwallListener.onOfferwallClosed();
     }
 
@@ -146,8 +149,9 @@ public class IronSource
             return;
         if (!isOfferwallAvailable())
             offerwallListener.onGetOfferwallCreditsFailed(notInitialised(AD_UNIT.OFFERWALL));
-        else if (SupersonicConfig.getConfigObj().getClientSideCallbacks())
-            offerwallListener.onOfferwallAdCredited(totalCredits, totalCredits, true);
+        else if (SupersonicConfig.getConfigObj().getClientSideCallbacks() && pendingCredits > 0
+                && offerwallListener.onOfferwallAdCredited(pendingCredits, totalCredits, false))
+            pendingCredits = 0;
     }
 
     private static IronSourceError noAds(AD_UNIT unit)

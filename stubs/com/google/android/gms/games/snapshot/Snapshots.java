@@ -172,6 +172,13 @@ public class Snapshots
             slot.conflict = committed;
             slot.conflictId = "conflict-" + (++lastConflict);
         }
+        snapshot.getSnapshotContents().closed = true;
+    }
+
+    /** Closes the snapshot and keeps nothing of it. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot)
+    {
+        snapshot.getSnapshotContents().closed = true;
     }
 
     public synchronized PendingResult<LoadSnapshotsResult> load(GoogleApiClient client, boolean forceReload)
