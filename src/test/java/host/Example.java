@@ -125,7 +125,7 @@ public class Example
         other.action(CRunGPGCloud.ACTSAVEGAME, new CActExtension("duel", "second device", 45, "none", "version B"));
         cloudStep(frame, cloud, "first save of duel", -1);
         cloudStep(frame, other, "second save of duel, opened before the first committed: kept as a conflict", -1);
-        cloudStep(frame, cloud, "load duel", CRunGPGCloud.ACTLOADGAME, "duel", "Loading duel");
+        cloudStep(frame, cloud, "load duel: the open meets the conflict, error 1004 while the chooser is up", CRunGPGCloud.ACTLOADGAME, "duel", "Loading duel");
         Intent answer = frame.pickInChooser(cloud, 1);
         System.out.println("   chooser picked " + answer.getParcelableExtra("snapshotmeta") + " for "
                 + answer.getStringExtra("conflictId"));
