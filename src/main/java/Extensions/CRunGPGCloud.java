@@ -209,8 +209,8 @@ public class CRunGPGCloud extends CRunExtension {
 	public void continueRunObject() {
 		// Set in onActivityResult for the list UI only, then cleared here, so CNDLAUNCHCLOSED
 		// fires once per return from that screen.
-		if (resultActCode == 9002){
-			ho.pushEvent(4, 0); // CNDLAUNCHCLOSED
+		if (resultActCode == RC_LIST_SAVED_GAMES){
+			ho.pushEvent(CNDLAUNCHCLOSED, 0);
 		}
 
 		resultActCode = 0;
@@ -238,7 +238,7 @@ public class CRunGPGCloud extends CRunExtension {
 					saveSnapshot(null);
 				}
 			}
-			resultActCode = 9002;
+			resultActCode = RC_LIST_SAVED_GAMES;
 
 		} else if (requestCode == RC_SELECT_SNAPSHOT) {
 			Log.Log("Selected a snapshot!");
@@ -269,9 +269,9 @@ public class CRunGPGCloud extends CRunExtension {
 					}
 				}
 			}
-				// Set whatever the result; continueRunObject only acts on 9002, so this value is
-				// just cleared there.
-				resultActCode = 9005;
+				// Set whatever the result; continueRunObject only acts on RC_LIST_SAVED_GAMES, so this
+				// value is just cleared there.
+				resultActCode = RC_LOAD_SNAPSHOT;
 
 		} else if (requestCode == RC_SAVE_SNAPSHOT) {
 			if (resultCode == Activity.RESULT_OK) {
