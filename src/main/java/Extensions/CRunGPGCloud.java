@@ -124,8 +124,7 @@ public class CRunGPGCloud extends CRunExtension {
 			aClass = Class.forName("com.clickteam.special.CTGoogleApiClient");
 
 			if (aClass != null) {
-				Object object = aClass.getDeclaredMethod("getInstance").invoke(null);
-				return (com.google.android.gms.common.api.GoogleApiClient) object;
+				return (GoogleApiClient) aClass.getDeclaredMethod("getInstance").invoke(null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -225,7 +224,7 @@ public class CRunGPGCloud extends CRunExtension {
 			if (data != null) {
 				if (data.hasExtra(Snapshots.EXTRA_SNAPSHOT_METADATA)) {
 					// Load a snapshot.
-					SnapshotMetadata snapshotMetadata = (SnapshotMetadata) data.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
+					SnapshotMetadata snapshotMetadata = data.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
 					currentSaveName = snapshotMetadata.getUniqueName();
 					loadFromSnapshot(snapshotMetadata, "");
 
@@ -259,7 +258,7 @@ public class CRunGPGCloud extends CRunExtension {
 					String conflictId = data.getStringExtra("conflictId");
 					// An absent retrycount extra defaults to MAX_SNAPSHOT_RESOLVE_RETRIES.
 					int retryCount = data.getIntExtra("retrycount", MAX_SNAPSHOT_RESOLVE_RETRIES);
-					SnapshotMetadata snapshotMetadata = (SnapshotMetadata) data.getParcelableExtra("snapshotmeta");
+					SnapshotMetadata snapshotMetadata = data.getParcelableExtra("snapshotmeta");
 					if (conflictId == null) {
 						loadFromSnapshot(snapshotMetadata, "");
 					} else {
@@ -278,7 +277,7 @@ public class CRunGPGCloud extends CRunExtension {
 				if (data != null && data.hasExtra("snapshotmeta")) {
 					String conflictId = data.getStringExtra("conflictId");
 					int retryCount = data.getIntExtra("retrycount", MAX_SNAPSHOT_RESOLVE_RETRIES);
-					SnapshotMetadata snapshotMetadata = (SnapshotMetadata) data.getParcelableExtra("snapshotmeta");
+					SnapshotMetadata snapshotMetadata = data.getParcelableExtra("snapshotmeta");
 					if (conflictId == null) {
 						saveSnapshot(snapshotMetadata);
 					} else {
@@ -449,7 +448,7 @@ public class CRunGPGCloud extends CRunExtension {
 	private CValue expSnapshotFile(){
 
 		expRet.forceString("");
-		int index = (int) ho.getExpParam().getInt();
+		int index = ho.getExpParam().getInt();
 		// readSnapshots stores keys 0..n-1 with no gaps, so size() bounds the index. Out-of-range
 		// indexes yield "".
 		if (snapValues.size() > index && index >= 0) {
@@ -465,7 +464,7 @@ public class CRunGPGCloud extends CRunExtension {
 	private CValue expSnapshotTitle(){
 
 		expRet.forceString("");
-		int index = (int) ho.getExpParam().getInt();
+		int index = ho.getExpParam().getInt();
 		if (snapValues.size() > index && index >= 0) {
 			String value = snapValues.get(index).Title;
 			if (value != null) {
@@ -479,7 +478,7 @@ public class CRunGPGCloud extends CRunExtension {
 	private CValue expSnapshotDesc(){
 
 		expRet.forceString("");
-		int index = (int) ho.getExpParam().getInt();
+		int index = ho.getExpParam().getInt();
 		if (snapValues.size() > index && index >= 0) {
 			String value = snapValues.get(index).Description;
 			if (value != null) {
@@ -493,7 +492,7 @@ public class CRunGPGCloud extends CRunExtension {
 	private CValue expSnapshotIcon(){
 
 		expRet.forceString("");
-		int index = (int) ho.getExpParam().getInt();
+		int index = ho.getExpParam().getInt();
 		if (snapValues.size() > index && index >= 0) {
 			String value = snapValues.get(index).Icon;
 			if (value != null) {
@@ -507,7 +506,7 @@ public class CRunGPGCloud extends CRunExtension {
 	private CValue expSnapshotPlayer(){
 
 		expRet.forceString("");
-		int index = (int) ho.getExpParam().getInt();
+		int index = ho.getExpParam().getInt();
 		if (snapValues.size() > index && index >= 0) {
 			String value = snapValues.get(index).Player;
 			if (value != null) {
@@ -521,10 +520,9 @@ public class CRunGPGCloud extends CRunExtension {
 	private CValue expSnapshotPlayedTime(){
 
 		expRet.forceString("");
-		int index = (int) ho.getExpParam().getInt();
+		int index = ho.getExpParam().getInt();
 		if (snapValues.size() > index && index >= 0) {
-			Long lValue = snapValues.get(index).PlayedTime;
-			String value = String.valueOf(lValue);
+			String value = String.valueOf(snapValues.get(index).PlayedTime);
 			if (value != null) {
 				expRet.forceString(value);
 			}
@@ -536,10 +534,9 @@ public class CRunGPGCloud extends CRunExtension {
 	private CValue expSnapshotLastModify(){
 
 		expRet.forceString("");
-		int index = (int) ho.getExpParam().getInt();
+		int index = ho.getExpParam().getInt();
 		if (snapValues.size() > index && index >= 0) {
-			Long lValue = snapValues.get(index).LastModify;
-			String value = String.valueOf(lValue);
+			String value = String.valueOf(snapValues.get(index).LastModify);
 			if (value != null) {
 				expRet.forceString(value);
 			}
@@ -843,8 +840,7 @@ public class CRunGPGCloud extends CRunExtension {
 		return null;
 	}
 
-	void saveSnapshot(SnapshotMetadata snap) {
-		final SnapshotMetadata snapshotMetadata = snap;
+	void saveSnapshot(final SnapshotMetadata snapshotMetadata) {
 		// Open the saved game using its name.
 		new AsyncTask<Void, Void, Snapshots.OpenSnapshotResult>() {
 			@Override
@@ -947,10 +943,7 @@ public class CRunGPGCloud extends CRunExtension {
 				Log.Log("Listing snapshots");
 
 				// forceReload is false, so cached metadata may be returned.
-				Snapshots.LoadSnapshotsResult t = Games.Snapshots.
-						load(mGoogleApiClient, false).await();
-
-				return t;
+				return Games.Snapshots.load(mGoogleApiClient, false).await();
 			}
 
 			@Override
@@ -1022,7 +1015,7 @@ public class CRunGPGCloud extends CRunExtension {
 		ArrayList<SnapshotMetadata> metaList = new ArrayList<SnapshotMetadata>(arrayListSnapshots.size());
 		for (Snapshot snapLive : arrayListSnapshots) {
 			// Frozen so the metadata can be put into the intent as parcelables.
-			metaList.add(((SnapshotMetadata) snapLive.getMetadata()).freeze());
+			metaList.add(snapLive.getMetadata().freeze());
 		}
 
 		Intent intent = new Intent(MMFRuntime.inst, SelectSnapshotActivity.class);
