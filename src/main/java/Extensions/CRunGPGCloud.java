@@ -591,7 +591,7 @@ public class CRunGPGCloud extends CRunExtension {
 				if (!result.getStatus().isSuccess()) {
 					nError = 1010;
 					Error = "Could not open Snapshot for delete.";
-					ho.pushEvent(CNDERROR, 0); // CNDERROR
+					ho.pushEvent(CNDERROR, 0);
 					Log.Log("Could not open Snapshot for delete.");
 					return;
 				}
@@ -605,7 +605,7 @@ public class CRunGPGCloud extends CRunExtension {
 								if (!deleteResult.getStatus().isSuccess()) {
 									nError = 1011;
 									Error = "Delete Snapshot failed";
-									ho.pushEvent(CNDERROR, 0); // CNDERROR
+									ho.pushEvent(CNDERROR, 0);
 									Log.Log("Failed to delete Snapshot.");
 									return;
 								}
@@ -615,7 +615,7 @@ public class CRunGPGCloud extends CRunExtension {
 								// The cached list is dropped after a delete, so snapshot
 								// expressions return "" until the next read.
 								snapValues.clear();
-								ho.pushEvent(CNDDELETED, 0); // CNDDELETED
+								ho.pushEvent(CNDDELETED, 0);
 							}
 						});
 					}
@@ -706,26 +706,26 @@ public class CRunGPGCloud extends CRunExtension {
 						if (finalStatus == GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND) {
 							nError = 1001;
 							Error = "Snapshot not found";
-							ho.pushEvent(CNDERROR, 0); // CNDERROR
+							ho.pushEvent(CNDERROR, 0);
 							Log.Log("Error: Snapshot not found");
 						} else if (finalStatus == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
 							nError = 1002;
 							Error = "Snapshot contents unavailable";
-							ho.pushEvent(CNDERROR, 0); // CNDERROR
+							ho.pushEvent(CNDERROR, 0);
 							Log.Log("Error: Snapshot contents unavailable");
 						} else if (finalStatus == GamesStatusCodes.STATUS_SNAPSHOT_FOLDER_UNAVAILABLE) {
 							nError = 1003;
 							Error = "Snapshot folder unavailable";
-							ho.pushEvent(CNDERROR, 0); // CNDERROR
+							ho.pushEvent(CNDERROR, 0);
 							Log.Log("Error: Snapshot folder unavailable");
 						} else if (finalStatus == GamesStatusCodes.STATUS_OK) {
 							nError = 0;
 							Error = "";
-							ho.pushEvent(CNDLOADED, 0); // CNDLOADED
+							ho.pushEvent(CNDLOADED, 0);
 						} else {
 							nError = 1004;
 							Error = "Snapshot error opening";
-							ho.pushEvent(CNDERROR, 0); // CNDERROR
+							ho.pushEvent(CNDERROR, 0);
 							Log.Log("Error opening snapshot: " + finalStatus);
 						}
 
@@ -872,11 +872,11 @@ public class CRunGPGCloud extends CRunExtension {
 
 							nError = 0;
 							Error = "";
-							ho.pushEvent(CNDSAVED, 0); // CNDSAVED
+							ho.pushEvent(CNDSAVED, 0);
 						} else {
 							nError = 1004;
 							Error = "Snapshot error opening";
-							ho.pushEvent(CNDERROR, 0); // CNDERROR
+							ho.pushEvent(CNDERROR, 0);
 							Log.Log("Error opening snapshot: " + result.toString());
 						}
 					}
@@ -959,19 +959,19 @@ public class CRunGPGCloud extends CRunExtension {
 						if (status == GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND) {
 							nError = 1001;
 							Error = "Snapshot not found";
-							ho.pushEvent(CNDERROR, 0); // CNDERROR
+							ho.pushEvent(CNDERROR, 0);
 							Log.Log("Error: Snapshot not found");
 							return;
 						} else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
 							nError = 1002;
 							Error = "Snapshot contents unavailable";
-							ho.pushEvent(CNDERROR, 0); // CNDERROR
+							ho.pushEvent(CNDERROR, 0);
 							Log.Log("Error: Snapshot contents unavailable");
 							return;
 						} else if (status == GamesStatusCodes.STATUS_SNAPSHOT_FOLDER_UNAVAILABLE) {
 							nError = 1003;
 							Error = "Snapshot folder unavailable";
-							ho.pushEvent(CNDERROR, 0); // CNDERROR
+							ho.pushEvent(CNDERROR, 0);
 							Log.Log("Error: Snapshot folder unavailable");
 							return;
 						}
@@ -996,7 +996,7 @@ public class CRunGPGCloud extends CRunExtension {
 
 						nError = 0;
 						Error = "";
-						ho.pushEvent(CNDREAD, 0); // CNDREAD
+						ho.pushEvent(CNDREAD, 0);
 					}
 				});
 
