@@ -118,8 +118,8 @@ public class MFIronSource implements RewardedVideoListener, OfferwallListener, I
     /**
      * Only swaps the object receiving events; SDK state is unchanged.
      */
-    public void setConnectionTo(CExtension rh){
-        ho = rh;
+    public void setConnectionTo(CExtension h){
+        ho = h;
     }
 
     /**
@@ -131,8 +131,7 @@ public class MFIronSource implements RewardedVideoListener, OfferwallListener, I
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                String advertisingId = IronSource.getAdvertiserId(context);
-                return advertisingId;
+                return IronSource.getAdvertiserId(context);
             }
 
             @Override
@@ -181,8 +180,7 @@ public class MFIronSource implements RewardedVideoListener, OfferwallListener, I
 
 		// Units always appear in the order video, offerwall, interstitial. With no bits set the
 		// array is empty and no case matches.
-		IronSource.AD_UNIT[] array = new IronSource.AD_UNIT[cnt];
-        adUnits = array;
+        adUnits = new IronSource.AD_UNIT[cnt];
 
         switch(sw){
             case 1:
@@ -294,7 +292,7 @@ public class MFIronSource implements RewardedVideoListener, OfferwallListener, I
 	}
 
 	@Override
-	public void onRewardedVideoAvailabilityChanged(boolean b) {
+	public void onRewardedVideoAvailabilityChanged(boolean available) {
 		// Pushed for both true and false availability; the argument is not passed on.
 		pushEvent(CNDVIDCHANGE);
 		videoWasInitialized = true;
@@ -331,7 +329,7 @@ public class MFIronSource implements RewardedVideoListener, OfferwallListener, I
 	}
 
 	@Override
-	public void onOfferwallAvailable(boolean b) {
+	public void onOfferwallAvailable(boolean available) {
 		offerWallWasInitialized = true;
         pushEvent(CNDOFFERAVAILABLE);
 	}
@@ -349,10 +347,10 @@ public class MFIronSource implements RewardedVideoListener, OfferwallListener, I
 	}
 
 	@Override
-	public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
-		nCredits = i;
-		totalCredits = i1;
-		flagCredits = b;
+	public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
+		nCredits = credits;
+		this.totalCredits = totalCredits;
+		flagCredits = totalCreditsFlag;
         pushEvent(CNDOFFERCREDITED);
 		return true;
 	}
@@ -416,7 +414,7 @@ public class MFIronSource implements RewardedVideoListener, OfferwallListener, I
 	public void showRewardDialog(Placement placement) {
 		final AlertDialog alertDialog;
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.setPositiveButton("ok", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
